@@ -1,0 +1,8 @@
+// Stand-in for the Paper server (not the real API): only what the plug-in calls.
+package org.bukkit.command;
+
+public class Command {
+    protected final String name;
+
+    public Command(String name) { this.name = name; }
+}
