@@ -32,10 +32,6 @@ public class ChatListener implements Listener {
         AntiSwearManager mgr   = plugin.getAntiSwearManager();
         MuteStorage      mutes = plugin.getMuteStorage();
 
-        // When the filter is disabled, mutes are not enforced either, because the mute check comes
-        // after this return.
-        if (!mgr.isEnabled()) return;
-
         Player player = event.getPlayer();
         UUID   uuid   = player.getUniqueId();
 
@@ -47,6 +43,9 @@ public class ChatListener implements Listener {
                     .replace("%remaining%", mutes.formatRemaining(uuid)));
             return;
         }
+
+        // Mutes hold whatever the filter setting; only the filter itself stops here when disabled.
+        if (!mgr.isEnabled()) return;
 
         // Players with bypass permission skip the filter
         if (player.hasPermission("hyte.antiswear.bypass")) return;

@@ -299,8 +299,7 @@ public class BanStorage {
         // durations.
         if (input == null || input.equalsIgnoreCase("perm") || input.equalsIgnoreCase("permanent")) return -1;
         try {
-            // Empty input is not caught. charAt(-1) throws StringIndexOutOfBoundsException rather
-            // than returning -2.
+            // Empty input (from a double space) fails at charAt(-1) and also returns -2.
             char unit = input.charAt(input.length() - 1);
             // For "7d" this parses 7. Units must be lowercase: "7D" falls to the default branch,
             // fails to parse and returns -2.
@@ -313,7 +312,7 @@ public class BanStorage {
                 // A unitless number is parsed in full, so "12" gives 12 × 3600 = 43200 seconds.
                 default  -> Long.parseLong(input) * 3600; // plain number = hours
             };
-        } catch (NumberFormatException e) { return -2; }
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) { return -2; }
     }
 
     /** Returns expires_at Unix timestamp for a given duration, or -1 if permanent. */
