@@ -63,10 +63,7 @@ public class AntiSwearAdminCommand implements CommandExecutor, TabCompleter {
                     .toList();
         }
         if (args.length == 2 && args[0].equalsIgnoreCase("offences")) {
-            return plugin.getServer().getOnlinePlayers().stream()
-                    .map(Player::getName)
-                    .filter(n -> n.toLowerCase().startsWith(args[1].toLowerCase()))
-                    .toList();
+            return MsgCommand.onlineNames(plugin, args[1]);
         }
         return List.of();
     }

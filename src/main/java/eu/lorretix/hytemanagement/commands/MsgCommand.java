@@ -62,9 +62,14 @@ public class MsgCommand implements CommandExecutor, TabCompleter {
     public List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command cmd,
                                       @NotNull String label, @NotNull String[] args) {
         if (args.length != 1) return List.of();
+        return onlineNames(plugin, args[0]);
+    }
+
+    /** Names of the online players that start with the typed prefix, for tab completion. */
+    static List<String> onlineNames(HyteManagementPlugin plugin, String prefix) {
         return plugin.getServer().getOnlinePlayers().stream()
                 .map(Player::getName)
-                .filter(n -> n.toLowerCase().startsWith(args[0].toLowerCase()))
+                .filter(n -> n.toLowerCase().startsWith(prefix.toLowerCase()))
                 .toList();
     }
 }

@@ -66,10 +66,7 @@ public class MuteCommand implements CommandExecutor, TabCompleter {
     public List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command cmd,
                                       @NotNull String label, @NotNull String[] args) {
         if (args.length == 1) {
-            return plugin.getServer().getOnlinePlayers().stream()
-                    .map(Player::getName)
-                    .filter(n -> n.toLowerCase().startsWith(args[0].toLowerCase()))
-                    .toList();
+            return MsgCommand.onlineNames(plugin, args[0]);
         }
         if (args.length == 2) return List.of("30m", "1h", "12h", "1d", "7d", "perm");
         return List.of();

@@ -57,9 +57,6 @@ public class UnmuteCommand implements CommandExecutor, TabCompleter {
     public List<String> onTabComplete(@NotNull CommandSender sender, @NotNull Command cmd,
                                       @NotNull String label, @NotNull String[] args) {
         if (args.length != 1) return List.of();
-        return plugin.getServer().getOnlinePlayers().stream()
-                .map(Player::getName)
-                .filter(n -> n.toLowerCase().startsWith(args[0].toLowerCase()))
-                .toList();
+        return MsgCommand.onlineNames(plugin, args[0]);
     }
 }
