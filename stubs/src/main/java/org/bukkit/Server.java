@@ -73,7 +73,7 @@ public class Server {
             description = new Yaml().load(in);
         }
         if (description.get("commands") instanceof Map<?, ?> declared) {
-            declared.keySet().forEach(name -> commands.put(name.toString(), new PluginCommand(name.toString())));
+            declared.keySet().forEach(name -> commands.put(name.toString(), new PluginCommand()));
         }
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         String name = (String) description.get("name");

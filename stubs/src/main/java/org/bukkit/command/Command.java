@@ -1,8 +1,4 @@
 // Stand-in for the Paper server (not the real API): only what the plug-in calls.
 package org.bukkit.command;
 
-public class Command {
-    protected final String name;
-
-    public Command(String name) { this.name = name; }
-}
+public class Command {}
