@@ -40,10 +40,12 @@ class RulesTest extends HostTest {
         assertTrue(filter.check("you 1D10T").matched());
         assertTrue(filter.check("s t u p i d").matched());
         assertTrue(filter.check("idiots").matched());
+        assertTrue(filter.check("iiiidiot stuuuupid").matched());
         assertFalse(filter.check("stupidity").matched());
         assertFalse(filter.check("hello there").matched());
         assertEquals(AntiSwearManager.Severity.SEVERE, filter.check("stupid kys").severity());
         assertEquals("you ***** and ******", filter.censor("You 1d10t and 1d10ts"));
+        assertEquals("Hi Bob, I have 3 apples! *****", filter.censor("Hi Bob, I have 3 apples! Idiot"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * Holds the compiled word patterns from config and a per-UUID offence count. The counts live only
@@ -107,15 +108,19 @@ public class AntiSwearManager {
 
     /** Replace matched words in the message with asterisks. */
     public String censor(String message) {
-        // The result is the normalised text: lowercased, leet characters replaced and spacing and
-        // repeats collapsed, even when nothing matches.
-        String s = normaliseLeet(message);
-        for (Pattern p : severePatterns) {
-            // Each match is replaced by the same number of asterisks.
-            s = p.matcher(s).replaceAll(m -> "*".repeat(m.group().length()));
-        }
-        for (Pattern p : normalPatterns) {
-            s = p.matcher(s).replaceAll(m -> "*".repeat(m.group().length()));
+        // Words typed plainly are starred in the message as written. Only when a bypass still
+        // matches is the normalised text (lowercased, leet, spacing and repeats collapsed) starred.
+        String s = message;
+        for (String text : List.of(message, normaliseLeet(message))) {
+            s = text;
+            for (Pattern p : severePatterns) {
+                // Each match is replaced by the same number of asterisks.
+                s = p.matcher(s).replaceAll(m -> "*".repeat(m.group().length()));
+            }
+            for (Pattern p : normalPatterns) {
+                s = p.matcher(s).replaceAll(m -> "*".repeat(m.group().length()));
+            }
+            if (!check(s).matched()) break;
         }
         return s;
     }
@@ -142,10 +147,13 @@ public class AntiSwearManager {
 
     private Pattern compile(String word) {
         // A trailing '*' marks a prefix word, so "bad*" also matches "badly". Word boundaries on
-        // both ends stop "bad" from matching inside "badly".
+        // both ends stop "bad" from matching inside "badly". Each letter may repeat, so the two
+        // repeats left by normalising ("ffuck") still match.
         boolean wildcard = word.endsWith("*");
         if (wildcard) word = word.substring(0, word.length() - 1);
-        return Pattern.compile("(?i)\\b" + Pattern.quote(word) + (wildcard ? "\\w*" : "") + "\\b");
+        String letters = word.chars().mapToObj(c -> Pattern.quote(Character.toString(c)) + "+")
+                .collect(Collectors.joining());
+        return Pattern.compile("(?i)\\b" + letters + (wildcard ? "\\w*" : "") + "\\b");
     }
 
     public boolean isEnabled()        { return enabled; }

@@ -301,9 +301,9 @@ public class BanStorage {
         try {
             // Empty input (from a double space) fails at charAt(-1) and also returns -2.
             char unit = input.charAt(input.length() - 1);
-            // For "7d" this parses 7. Units must be lowercase: "7D" falls to the default branch,
-            // fails to parse and returns -2.
-            long value = Long.parseLong(input.substring(0, input.length() - 1));
+            // For "7d" this parses 7, and a unitless number in full. Units must be lowercase: "7D"
+            // falls to the default branch, fails to parse and returns -2.
+            long value = Long.parseLong(Character.isDigit(unit) ? input : input.substring(0, input.length() - 1));
             return switch (unit) {
                 case 's' -> value;
                 case 'm' -> value * 60;
