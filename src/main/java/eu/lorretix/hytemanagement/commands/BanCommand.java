@@ -105,7 +105,7 @@ public class BanCommand implements CommandExecutor, TabCompleter {
                 ? "permanently"
                 : "for " + BanStorage.formatExpiry(expiresAt);
 
-        broadcast(col("&c&l[BAN] &e" + name + " &chas been banned " + duration
+        broadcast(plugin, col("&c&l[BAN] &e" + name + " &chas been banned " + duration
                 + ". &7Reason: " + reason));
         return true;
     }
@@ -131,7 +131,7 @@ public class BanCommand implements CommandExecutor, TabCompleter {
      * Only holders of hyte.ban.notify and the console see this; the sender gets no separate
      * confirmation.
      */
-    private void broadcast(String msg) {
+    static void broadcast(HyteManagementPlugin plugin, String msg) {
         plugin.getServer().getOnlinePlayers().stream()
                 .filter(p -> p.hasPermission("hyte.ban.notify"))
                 .forEach(p -> p.sendMessage(msg));

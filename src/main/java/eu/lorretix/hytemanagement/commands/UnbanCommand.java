@@ -46,16 +46,8 @@ public class UnbanCommand implements CommandExecutor, TabCompleter {
         }
         plugin.getBanStorage().removeBan(target.getUniqueId());
 
-        broadcast(plugin, col("&a&l[UNBAN] &e" + name + " &ahas been unbanned by " + sender.getName() + "."));
+        BanCommand.broadcast(plugin, col("&a&l[UNBAN] &e" + name + " &ahas been unbanned by " + sender.getName() + "."));
         return true;
-    }
-
-    /** To holders of hyte.ban.notify and the console, as /ban announces. */
-    static void broadcast(HyteManagementPlugin plugin, String msg) {
-        plugin.getServer().getOnlinePlayers().stream()
-                .filter(p -> p.hasPermission("hyte.ban.notify"))
-                .forEach(p -> p.sendMessage(msg));
-        plugin.getServer().getConsoleSender().sendMessage(msg);
     }
 
     private static String col(String s) { return s.replace("&", "§"); }

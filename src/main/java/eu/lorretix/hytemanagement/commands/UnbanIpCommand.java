@@ -41,7 +41,7 @@ public class UnbanIpCommand implements CommandExecutor, TabCompleter {
         }
         plugin.getBanStorage().removeIpBan(ip);
 
-        UnbanCommand.broadcast(plugin, col("&a&l[IP-UNBAN] &fIP " + ip + " &ahas been unbanned by "
+        BanCommand.broadcast(plugin, col("&a&l[IP-UNBAN] &fIP " + ip + " &ahas been unbanned by "
                 + sender.getName() + "."));
         return true;
     }
